@@ -93,7 +93,7 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 
 	}
 
-	private boolean isServiceRunning(Class<?> serviceClass) {
+	boolean isServiceRunning(Class<?> serviceClass) {
 	    ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 	        if (serviceClass.getName().equals(service.service.getClassName())) {
@@ -264,7 +264,7 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 
 	/**
 	 * Builds a full-screen transparent help popup. Showing it is deferred 500 ms through a post on
-	 * one of its views, so it runs after layout and not during onCreate.
+	 * the activity's window, so it runs after layout and not during onCreate.
 	 */
 	public void showHelpPopup() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -289,7 +289,7 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 	
 		
 		
-		skipButton.postDelayed(new ShowPopupRunnable(this, popup), 500);
+		getWindow().getDecorView().postDelayed(new ShowPopupRunnable(this, popup), 500);
 	}
 
 

@@ -18,7 +18,7 @@ class ToggleRunnable implements Runnable {
 		// Acts only when flashOn differs from flashWasOn, so ticks with no change do nothing.
 		if (FlashActivity.flashWasOn != FlashActivity.flashOn) {
 			if (FlashActivity.flashOn) {
-				FlashActivity.pickupSwitch.currentDrawable = FlashActivity.onDrawable;
+				FlashActivity.pickupSwitch.stateDrawable = FlashActivity.onDrawable;
 				FlashState.state = LightState.ON;
 				// Starts a new thread on each switch-on. TorchRunnable returns at once if its loop
 				// is still running.
@@ -47,7 +47,7 @@ class ToggleRunnable implements Runnable {
 					}
 				}
 			} else {
-				FlashActivity.pickupSwitch.currentDrawable = FlashActivity.offDrawable;
+				FlashActivity.pickupSwitch.stateDrawable = FlashActivity.offDrawable;
 				FlashState.state = LightState.OFF;
 				FlashActivity.flashPending = true;
 				// The torch thread sees this on its next pass, ends the loop and releases the

@@ -1,0 +1,5 @@
+package com.lorrorio.shakeflashlight;
+
+public interface StatusCallback {
+	void onStatusChanged(boolean newStatus);
+}
