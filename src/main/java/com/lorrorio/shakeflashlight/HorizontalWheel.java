@@ -22,7 +22,7 @@ public class HorizontalWheel extends View {
 
 	public HorizontalWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paint.setColor(Color.rgb(255, 214, 0));
+		paint.setColor(Color.LTGRAY);
 	}
 
 	public void setMax(int max) {

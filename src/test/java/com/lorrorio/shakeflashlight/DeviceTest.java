@@ -7,14 +7,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,16 +30,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The Robolectric device the jobs run on: it has a camera, an accelerometer, known media and a
  * widget host. Each test starts with the app's shared state as a new process has it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceTest.WidgetService.class)
+@Config(shadows = {DeviceTest.WidgetService.class, DeviceTest.DeviceCamera.class})
 public abstract class DeviceTest {
 
 	/** Stands in for the system's widget service: a provider-wide update reaches its widgets. */
@@ -44,6 +51,29 @@ public abstract class DeviceTest {
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
+
+	/**
+	 * The camera as a device has it: getParameters hands out a copy, so two copies can hold two
+	 * flash modes. Keeps the camera opened last.
+	 */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		static Camera opened;
+		@RealObject Camera camera;
+
+		@Implementation
+		protected static Camera open() {
+			return opened = ShadowCamera.open();
+		}
+
+		@Implementation
+		protected Camera.Parameters getParameters() {
+			Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+					ReflectionHelpers.ClassParameter.from(Camera.class, camera));
+			copy.unflatten(super.getParameters().flatten());
+			return copy;
 		}
 	}
 
@@ -64,6 +94,7 @@ public abstract class DeviceTest {
 		ScopeManager.currentScope = Scope.UNIVERSAL;
 		FlashActivity.soundState = "On";
 		FlashActivity.pickupSwitch = null;
+		DeviceCamera.opened = null;
 	}
 
 	@After
@@ -71,6 +102,7 @@ public abstract class DeviceTest {
 		for (ActivityController<?> controller : opened) {
 			controller.pause().stop().destroy();
 		}
+		opened.clear();
 	}
 
 	<T extends android.app.Activity> T open(Class<T> activity, Intent intent) {
@@ -95,5 +127,24 @@ public abstract class DeviceTest {
 
 	int pictureOf(android.graphics.drawable.Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** Taps the button with this word, as its android:onClick in the layout wires it. */
+	void clickButton(android.app.Activity activity, String word) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
+	/** The next service start that the app asked the system for is of this class. */
+	Intent assertStarted(Class<?> service) {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(service.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/** The next Flash_Service start that the app asked the system for carries this Status. */
+	void assertFlashServiceStarted(boolean status) {
+		assertEquals(status, assertStarted(Flash_Service.class).getBooleanExtra("Status", !status));
 	}
 }

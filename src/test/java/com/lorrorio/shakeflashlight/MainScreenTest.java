@@ -1,6 +1,9 @@
 package com.lorrorio.shakeflashlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +12,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,9 +56,140 @@ public class MainScreenTest extends DeviceTest {
 	}
 
 	@Test
-	public void helpPopupShows() throws Exception {
+	public void switchTurnsTorchOnAndOff() throws Exception {
+		FlashActivity activity = openMain();
+		MySwitchVertical torchSwitch = activity.findViewById(R.id.pickup);
+		assertEquals(R.drawable.off, pictureOf(torchSwitch.stateDrawable));
+
+		torchSwitch.performClick();
+		tick();
+		assertEquals(R.drawable.on, pictureOf(torchSwitch.stateDrawable));
+		assertTrue(FlashActivity.soundPlayer.isPlaying());
+		await(() -> DeviceCamera.opened != null && Camera.Parameters.FLASH_MODE_TORCH.equals(
+				DeviceCamera.opened.getParameters().getFlashMode()));
+		Camera camera = DeviceCamera.opened;
+		assertTrue(shadowOf(camera).isPreviewing());
+
+		torchSwitch.performClick();
+		tick();
+		assertEquals(R.drawable.off, pictureOf(torchSwitch.stateDrawable));
+		await(() -> shadowOf(camera).isReleased());
+		assertEquals(LightState.OFF, FlashState.getState());
+	}
+
+	/** Waits up to 2 s for the torch thread to bring this about. */
+	private void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void wheelDragSetsStrobeStep() throws Exception {
+		FlashActivity activity = openMain();
+		HorizontalWheel wheel = activity.findViewById(R.id.wheel);
+		float width = wheel.getWidth();
+		// From the right end, 40 of its 90 leftwards: value 50, step (90 - 50) / 10 = 4.
+		drag(wheel, width, width - width * 40 / 90);
+
+		assertEquals("4", activity.wheelText.getText().toString());
+		assertEquals(250, FlashActivity.flashController.onTime);
+		assertEquals(250, FlashActivity.flashController.offTime);
+		assertFalse(FlashActivity.flashController.constantOn);
+		assertTrue(activity.switchSound.isPlaying());
+	}
+
+	private void drag(HorizontalWheel wheel, float fromX, float toX) {
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 10, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, 10, 0));
+	}
+
+	@Test
+	public void soundIconSilencesToggleAndIsKept() throws Exception {
+		FlashActivity activity = openMain();
+		ImageView icon = activity.findViewById(R.id.sound);
+		assertEquals(R.drawable.volume_on, pictureOf(icon.getDrawable()));
+
+		icon.performClick();
+		assertEquals(R.drawable.volume_off, pictureOf(icon.getDrawable()));
+		activity.findViewById(R.id.pickup).performClick();
+		tick();
+		assertFalse(FlashActivity.soundPlayer.isPlaying());
+
+		closeActivities();
+		FlashActivity.soundState = "On";
+		ImageView next = openMain().findViewById(R.id.sound);
+		assertEquals(R.drawable.volume_off, pictureOf(next.getDrawable()));
+	}
+
+	@Test
+	public void helpPopupTextDismissesForGoodSkipOnlyCloses() {
 		openMain();
 		idleFor(600);
-		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.Skip_Button).performClick();
+		assertFalse(popup.isShowing());
+
+		openMain();
+		idleFor(600);
+		popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.help_TXTView).performClick();
+		assertFalse(popup.isShowing());
+
+		openMain();
+		idleFor(600);
+		assertSame(popup, shadowOf(app).getLatestPopupWindow());
+	}
+
+	@Test
+	public void testButtonTogglesThroughFlashService() {
+		FlashActivity activity = openMain();
+		activity.onTestLaunchClick(null);
+		assertEquals(TriggerMode.SHAKE, FlashState.source);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFlashServiceStarted(true);
+
+		activity.onTestLaunchClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFlashServiceStarted(true);
+		assertFlashServiceStarted(false);
+	}
+
+	// Rules the jobs rest on.
+
+	@Test
+	public void wheelValueMapsToStep() {
+		FlashActivity activity = openMain();
+		FrequencyListener listener = new FrequencyListener(activity);
+		listener.onValueChanged(50);
+		listener.onValueChanged(90);
+		assertEquals(0, FlashActivity.wheelValue);
+		assertTrue(FlashActivity.flashController.constantOn);
+
+		// Above 90 the step is negative and changes neither timing nor mode.
+		listener.onValueChanged(50);
+		listener.onValueChanged(110);
+		assertEquals(-2, FlashActivity.wheelValue);
+		assertEquals(250, FlashActivity.flashController.onTime);
+		assertFalse(FlashActivity.flashController.constantOn);
+	}
+
+	@Test
+	public void applyFlashStateActsOnlyOnChange() {
+		openMain();
+		FlashActivity.flashWasOn = true;
+		FlashActivity.flashOn = true;
+		FlashActivity.applyFlashState();
+		assertNull(FlashActivity.flashThread);
+		assertFalse(FlashActivity.flashController.stopRequested);
+
+		FlashActivity.flashOn = false;
+		FlashActivity.applyFlashState();
+		assertTrue(FlashActivity.flashController.stopRequested);
+		assertFalse(FlashActivity.flashWasOn);
+		assertEquals(R.drawable.off, pictureOf(FlashActivity.pickupSwitch.stateDrawable));
 	}
 }
