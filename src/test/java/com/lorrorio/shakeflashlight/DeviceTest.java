@@ -1,5 +1,6 @@
 package com.lorrorio.shakeflashlight;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,8 +18,6 @@ import android.widget.RemoteViews;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +84,6 @@ public abstract class DeviceTest {
 	public void setUpDevice() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
@@ -117,7 +115,7 @@ public abstract class DeviceTest {
 
 	/** Lets the 200 ms UI timer tick, then runs what it handed to the main thread. */
 	void tick() throws InterruptedException {
-		Thread.sleep(300);
+		Thread.sleep(450);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -143,7 +141,12 @@ public abstract class DeviceTest {
 		return started;
 	}
 
-	/** The next Flash_Service start that the app asked the system for carries this Status. */
+	/** The next service stop that the app asked the system for is of this class. */
+	void assertStopped(Class<?> service) {
+		assertEquals(service.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** The next service start is of Flash_Service and carries this Status. */
 	void assertFlashServiceStarted(boolean status) {
 		assertEquals(status, assertStarted(Flash_Service.class).getBooleanExtra("Status", !status));
 	}

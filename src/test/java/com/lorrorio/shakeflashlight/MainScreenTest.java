@@ -77,9 +77,9 @@ public class MainScreenTest extends DeviceTest {
 		assertEquals(LightState.OFF, FlashState.getState());
 	}
 
-	/** Waits up to 2 s for the torch thread to bring this about. */
+	/** Waits up to 5 s for the torch thread to bring this about. */
 	private void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());

@@ -39,8 +39,7 @@ public class ShakeTest extends DeviceTest {
 
 		FlashState.state = LightState.ON;
 		shakeSwitch.performClick();
-		assertEquals(EverRuningService.class.getName(),
-				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertStopped(EverRuningService.class);
 		assertFalse(setting.seekBar.isEnabled());
 		assertEquals(R.drawable.inactive_icon, pictureOf(setting.statusIcon.getDrawable()));
 		assertEquals(R.drawable.shake_off, pictureOf(setting.shakeOffImage.getDrawable()));
@@ -63,8 +62,7 @@ public class ShakeTest extends DeviceTest {
 		shadowOf(setting.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(setting.seekBar);
 
 		assertEquals("{\"Progress\":30}", savedVariables().getString("My_mapSeekbar", null));
-		assertEquals(EverRuningService.class.getName(),
-				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertStopped(EverRuningService.class);
 		assertStarted(EverRuningService.class);
 		// 10 - 30 / 10 = 7 g.
 		assertEquals(0, shakes(new ShakeDetector(app), 6.9f));
@@ -120,8 +118,7 @@ public class ShakeTest extends DeviceTest {
 				widgetPicture(host.createWidget(flashlightwidget.class, R.layout.flashlightwidget)));
 
 		host.getAppWidgetProviderFor(widget).onDeleted(app, new int[] {widget});
-		assertEquals(EverRuningService.class.getName(),
-				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertStopped(EverRuningService.class);
 		assertEquals(LightState.OFF, FlashState.getState());
 	}
 
