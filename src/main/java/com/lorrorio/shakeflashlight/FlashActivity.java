@@ -146,7 +146,7 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 	 * calls without a change do nothing.
 	 */
 	public static void applyFlashState(){
-		if(previewHolder==null){
+		if(previewHolder!=null){
 			flashController.setSurfaceHolder(previewHolder);
 			
 		}
@@ -172,9 +172,9 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 					long tmp = 1000/wheelValue;
 					if(flashController != null){
 						flashController.onTime=(int)(tmp);
+						flashController.offTime=(int)(tmp);
+						flashController.constantOn = false;
 					}
-					flashController.offTime=(int)(tmp);
-					flashController.constantOn = false;
 					
 				}
 				// A wheel value of 0 means a steady light with no blinking.
@@ -367,8 +367,8 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 		// The activity itself is kept statically so the static widget methods have a Context.
 		appContext = this;
 
-		// Without a camera feature all setup below is skipped, so pickupSwitch stays null and the
-		// static setters do nothing.
+		// Without a camera feature all setup below is skipped, so pickupSwitch and soundIcon stay
+		// null; the static setters, onResume and onSoundClick then leave them alone.
 		if (!appContext.getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA)) {
 
@@ -473,8 +473,8 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 				
 				timer = new Timer();
 				timerTask = new UiTimerTask(this);
-				// UI task every 200 ms starting now. onPause cancels the Timer and onResume
-				// schedules a new one, because a cancelled Timer cannot be reused.
+				// UI task every 200 ms starting now. onResume cancels this Timer and schedules a
+				// new one, and onPause cancels that, because a cancelled Timer cannot be reused.
 				timer.schedule(timerTask, 0, 200);
 				
 
@@ -527,13 +527,13 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 		
 		try {
 
-			// The toggle player is released only when sound is on; the null assignment below drops
-			// it in either case.
+			// The toggle player is stopped only when sound is on and released in either case.
 			if (soundState.equals("On")) {
 				soundPlayer.stop();
-				soundPlayer.release();
 
 			}
+			soundPlayer.release();
+			switchSound.release();
 
 			saveSound(soundState);
 
@@ -560,6 +560,8 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 			flashWasOn =  false;
 			flashOn = false;
 			wheel = null ;
+			appContext = null;
+			previewHolder = null;
 			TorchRunnable.resetInstance();
 		} catch (Exception e) {
 		}
@@ -613,17 +615,22 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 		
 		super.onResume();
 
-		// Brings the switch in line with the shared state, which may have changed while the
-		// activity was paused.
-		if (FlashState.getState() == LightState.ON) {
-			pickupSwitch.setChecked(true);
-		} else {
-			pickupSwitch.setChecked(false);
+		// Brings the switch, if there is one, in line with the shared state, which may have
+		// changed while the activity was paused.
+		if (pickupSwitch != null) {
+			if (FlashState.getState() == LightState.ON) {
+				pickupSwitch.setChecked(true);
+			} else {
+				pickupSwitch.setChecked(false);
+			}
 		}
 		
 		
 		try {
 
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timerTask = new UiTimerTask(this);
 			timer.schedule(timerTask, 0, 200);
@@ -651,6 +658,9 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 
 	public void onSoundClick(View view) {
 
+		if (soundIcon == null)
+			return;
+
 		if (soundState.equals("On")) {
 			soundIcon.setImageResource(R.drawable.volume_off);
 			soundState = "Off";
@@ -667,8 +677,9 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 	}
 
 	/**
-	 * Tears down the activity's controller like onDestroy but keeps pickupSwitch. It then toggles
-	 * the shared state as a shake-triggered change and dispatches it.
+	 * Tears down the activity's controller and toggle player like onDestroy but keeps pickupSwitch,
+	 * and gives the switch a fresh controller and player. It then toggles the shared state as a
+	 * shake-triggered change and dispatches it.
 	 */
 	public void onTestLaunchClick(View view) {
 
@@ -676,9 +687,9 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 
 			if (soundState.equals("On")) {
 				soundPlayer.stop();
-				soundPlayer.release();
 
 			}
+			soundPlayer.release();
 
 			saveSound(soundState);
 
@@ -704,6 +715,8 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 			flashOn = false;
 			wheel = null ;
 			TorchRunnable.resetInstance();
+			flashController = TorchRunnable.getInstance();
+			soundPlayer = MediaPlayer.create(this, R.raw.sound_toggle);
 		} catch (Exception e) {
 		}
 		

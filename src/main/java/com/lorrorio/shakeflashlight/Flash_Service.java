@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -67,7 +68,9 @@ public class Flash_Service extends Service implements SurfaceHolder.Callback {
 			ovarlayParams = new WindowManager.LayoutParams(
 					(int) Flash_Service.dpToPx((float) 1.0f,
 							this), (int) Flash_Service.dpToPx((float) 1.0f,
-							this), WindowManager.LayoutParams.TYPE_PHONE,
+							this), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+							: WindowManager.LayoutParams.TYPE_PHONE,
 					(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE),
 					PixelFormat.TRANSLUCENT);
 
@@ -98,7 +101,8 @@ public class Flash_Service extends Service implements SurfaceHolder.Callback {
 			previewCamera.releaseCamera();
 
 		
-		if (ovarlayView != null)
+		// Only an overlay that was added has a parent; a refused one is not removed.
+		if (ovarlayView != null && ovarlayView.getParent() != null)
 			windowManager.removeView(ovarlayView);
 		
 	

@@ -22,10 +22,9 @@ class FrequencyListener implements SliderListener {
 			long onTime = (1000 / FlashActivity.wheelValue);
 			if (FlashActivity.flashController != null) {
 				FlashActivity.flashController.onTime = (int) onTime;
+				FlashActivity.flashController.offTime = (int) onTime;
+				FlashActivity.flashController.constantOn = false;
 			}
-
-			FlashActivity.flashController.offTime = (int) onTime;
-			FlashActivity.flashController.constantOn = false;
 		}
 
 		// Step 0 means a steady light.

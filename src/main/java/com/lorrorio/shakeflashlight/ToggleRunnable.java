@@ -12,7 +12,7 @@ class ToggleRunnable implements Runnable {
 	
 	public void run() {
 		FlashState.source = TriggerMode.BUTTON;
-		if (FlashActivity.previewHolder == null) {
+		if (FlashActivity.previewHolder != null) {
 			FlashActivity.flashController.setSurfaceHolder(FlashActivity.previewHolder);
 		}
 		// Acts only when flashOn differs from flashWasOn, so ticks with no change do nothing.
@@ -34,10 +34,9 @@ class ToggleRunnable implements Runnable {
 
 					if (FlashActivity.flashController != null) {
 						FlashActivity.flashController.onTime = (int) onTime;
+						FlashActivity.flashController.offTime = (int) onTime;
+						FlashActivity.flashController.constantOn = false;
 					}
-
-					FlashActivity.flashController.offTime = (int) onTime;
-					FlashActivity.flashController.constantOn = false;
 
 				}
 
@@ -58,15 +57,17 @@ class ToggleRunnable implements Runnable {
 			// Recorded after acting, so the next tick sees no change.
 			FlashActivity.flashWasOn = FlashActivity.flashOn;
 			// The toggle sound plays only when soundState is "On". A sound that is still playing
-			// is stopped before a new player starts.
+			// is stopped, and the old player is released before a new one starts.
 			if (FlashActivity.soundState.equals("On")) {
 				if (FlashActivity.soundPlayer.isPlaying()) {
 					FlashActivity.soundPlayer.stop();
+					FlashActivity.soundPlayer.release();
 					FlashActivity.soundPlayer = MediaPlayer.create(
 							task.activity, R.raw.sound_toggle);
 					FlashActivity.soundPlayer.start();
 				} else {
 
+					FlashActivity.soundPlayer.release();
 					FlashActivity.soundPlayer = MediaPlayer.create(
 							task.activity, R.raw.sound_toggle);
 					FlashActivity.soundPlayer.start();

@@ -108,7 +108,8 @@ public class TorchRunnable implements Runnable {
 				stopRequested = false;
 			}
 		} catch (Exception sererw3r) {
-
+			// The camera could not be opened or read, so no loop runs; a later call may try again.
+			running = false;
 		}
 
 	}

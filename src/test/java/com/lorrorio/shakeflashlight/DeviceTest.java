@@ -55,15 +55,19 @@ public abstract class DeviceTest {
 
 	/**
 	 * The camera as a device has it: getParameters hands out a copy, so two copies can hold two
-	 * flash modes. Keeps the camera opened last.
+	 * flash modes. Keeps the camera opened last; while busy, another app holds it.
 	 */
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 		static Camera opened;
+		static boolean busy;
 		@RealObject Camera camera;
 
 		@Implementation
 		protected static Camera open() {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
 			return opened = ShadowCamera.open();
 		}
 
@@ -93,6 +97,7 @@ public abstract class DeviceTest {
 		FlashActivity.soundState = "On";
 		FlashActivity.pickupSwitch = null;
 		DeviceCamera.opened = null;
+		DeviceCamera.busy = false;
 	}
 
 	@After

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends DeviceTest {
@@ -53,20 +55,28 @@ public class MainScreenTest extends DeviceTest {
 		idleFor(3000);
 		assertEquals(EverRuningService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		// Without a camera the screen opens with a notice and its sound icon does nothing.
+		closeActivities();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		openMain().findViewById(R.id.sound).performClick();
+		assertEquals("Not Flashlight Found!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void switchTurnsTorchOnAndOff() throws Exception {
+		long timers = liveTimers();
 		FlashActivity activity = openMain();
 		MySwitchVertical torchSwitch = activity.findViewById(R.id.pickup);
 		assertEquals(R.drawable.off, pictureOf(torchSwitch.stateDrawable));
+		MediaPlayer firstSound = FlashActivity.soundPlayer;
 
 		torchSwitch.performClick();
 		tick();
 		assertEquals(R.drawable.on, pictureOf(torchSwitch.stateDrawable));
 		assertTrue(FlashActivity.soundPlayer.isPlaying());
-		await(() -> DeviceCamera.opened != null && Camera.Parameters.FLASH_MODE_TORCH.equals(
-				DeviceCamera.opened.getParameters().getFlashMode()));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstSound).getState());
+		await(this::torchLit);
 		Camera camera = DeviceCamera.opened;
 		assertTrue(shadowOf(camera).isPreviewing());
 
@@ -75,6 +85,22 @@ public class MainScreenTest extends DeviceTest {
 		assertEquals(R.drawable.off, pictureOf(torchSwitch.stateDrawable));
 		await(() -> shadowOf(camera).isReleased());
 		assertEquals(LightState.OFF, FlashState.getState());
+
+		// A camera that another app holds fails one start; the next start still lights.
+		DeviceCamera.busy = true;
+		torchSwitch.performClick();
+		tick();
+		torchSwitch.performClick();
+		tick();
+		DeviceCamera.busy = false;
+		torchSwitch.performClick();
+		tick();
+		await(this::torchLit);
+
+		// Closing the screen stops every UI timer it started.
+		closeActivities();
+		Thread.sleep(100);
+		assertEquals(timers, liveTimers());
 	}
 
 	/** Waits up to 5 s for the torch thread to bring this about. */
@@ -83,6 +109,17 @@ public class MainScreenTest extends DeviceTest {
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	private boolean torchLit() {
+		Camera camera = DeviceCamera.opened;
+		return camera != null && !shadowOf(camera).isReleased()
+				&& Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
+	}
+
+	private long liveTimers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
@@ -145,7 +182,7 @@ public class MainScreenTest extends DeviceTest {
 	}
 
 	@Test
-	public void testButtonTogglesThroughFlashService() {
+	public void testButtonTogglesThroughFlashService() throws Exception {
 		FlashActivity activity = openMain();
 		activity.onTestLaunchClick(null);
 		assertEquals(TriggerMode.SHAKE, FlashState.source);
@@ -156,6 +193,18 @@ public class MainScreenTest extends DeviceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFlashServiceStarted(true);
 		assertFlashServiceStarted(false);
+
+		// The wheel and the switch still work afterwards.
+		HorizontalWheel wheel = activity.findViewById(R.id.wheel);
+		drag(wheel, wheel.getWidth(), 0);
+		MySwitchVertical torchSwitch = activity.findViewById(R.id.pickup);
+		torchSwitch.performClick();
+		tick();
+		await(this::torchLit);
+		Camera camera = DeviceCamera.opened;
+		torchSwitch.performClick();
+		tick();
+		await(() -> shadowOf(camera).isReleased());
 	}
 
 	// Rules the jobs rest on.
