@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.bi;
+import android.support.v4.app.NotificationCompat;
 
 public class EverRuningService extends  Service {
 
@@ -20,11 +20,11 @@ public class EverRuningService extends  Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         Notification notification =
-                new bi(this)
-                        .a(R.mipmap.flashlight_icon)
-                        .a("\nShake Flashlight")
-                        .a(pendingIntent)
-                        .a();
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.mipmap.flashlight_icon)
+                        .setContentTitle("\nShake Flashlight")
+                        .setContentIntent(pendingIntent)
+                        .build();
         
         // Foreground status with notification id 10 lets the service keep running while the app is
         // in the background.
