@@ -1,5 +1,6 @@
 package com.lorrorio.shakeflashlight;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -18,7 +19,7 @@ class DismissFirstTimeListener implements View.OnClickListener {
 		// Clears my_first_time to record that the first-run popup was dismissed. commit writes
 		// before returning.
 		activity
-				.getSharedPreferences("com.lorrorio.shakeflashlight", 0)
+				.getSharedPreferences("com.lorrorio.shakeflashlight", Context.MODE_PRIVATE)
 				.edit()
 				.putBoolean("my_first_time", false)
 				.commit();

@@ -489,7 +489,7 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 			}
 			// Runtime camera permission exists only from API 23. Request code 101 is handled in
 			// onRequestPermissionsResult.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 		    	if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 				        ActivityCompat.requestPermissions(this,

@@ -35,9 +35,7 @@ public class Flash_Service extends Service implements SurfaceHolder.Callback {
 	 * truncates fractions.
 	 */
 	public static float dpToPx(float dp, Context context) {
-		float px = (dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-
-		return px;
+		return (dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	@Override
@@ -58,16 +56,16 @@ public class Flash_Service extends Service implements SurfaceHolder.Callback {
 			surfaceHolder = ovarlayView.getHolder();
 
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-					(int) Flash_Service.dpToPx((float) 1.0f,
-							this), (int) Flash_Service.dpToPx((float) 1.0f,
+					(int) Flash_Service.dpToPx(1.0f,
+							this), (int) Flash_Service.dpToPx(1.0f,
 							this));
 
 			ovarlayView.setLayoutParams(params);
 
 			// A 1x1 overlay surface keeps the camera preview alive while the app is in the background
 			ovarlayParams = new WindowManager.LayoutParams(
-					(int) Flash_Service.dpToPx((float) 1.0f,
-							this), (int) Flash_Service.dpToPx((float) 1.0f,
+					(int) Flash_Service.dpToPx(1.0f,
+							this), (int) Flash_Service.dpToPx(1.0f,
 							this), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 							: WindowManager.LayoutParams.TYPE_PHONE,

@@ -52,7 +52,7 @@ public class SFLBootReceiver extends BroadcastReceiver {
 			 // preferences leave it stopped.
 			 boolean IS_ON = false;
 			 if(sett.containsKey("IS_ON")){
-				 IS_ON=(boolean)sett.get("IS_ON");
+				 IS_ON=sett.get("IS_ON");
 				
 			 }
 			

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.widget.Toast;
 
 import java.util.HashMap;
@@ -24,15 +25,11 @@ public class ShakeDetector implements SensorEventListener {
 	 * Static, so all detectors share the last computed threshold. The 4.5 g default stays when no
 	 * sensitivity is saved.
 	 */
-	private static float threshold;
+	private static float threshold = 4.5F;
 	private long lastShakeTime;
 	private int shakeCount;
 	private ShakeListener listener;
 	Context context;
-
-	static {
-		threshold = 4.5F;
-	}
 
 	public ShakeDetector(Context context) {
 		this.context = context;
@@ -43,8 +40,8 @@ public class ShakeDetector implements SensorEventListener {
 				HashMap progressMap = (HashMap) loadProgressMap();
 
 				if (progressMap.containsKey("Progress")) {
-					double tempThreshold = (double) ((Integer) progressMap
-							.get("Progress"));
+					double tempThreshold = (Integer) progressMap
+							.get("Progress");
 
 					// Progress is capped at 84, so the threshold never drops below 10 - 8.4 = 1.6
 					// g, which is above the roughly 1 g read at rest. Higher progress means a
@@ -110,9 +107,9 @@ public class ShakeDetector implements SensorEventListener {
 			float z = event.values[2];
 
 			// Dividing by standard gravity converts m/s² to g, so a phone at rest reads about 1.0.
-			float gX = x / 9.80665F;
-			float gY = y / 9.80665F;
-			float gZ = z / 9.80665F;
+			float gX = x / SensorManager.GRAVITY_EARTH;
+			float gY = y / SensorManager.GRAVITY_EARTH;
+			float gZ = z / SensorManager.GRAVITY_EARTH;
 			float gForce = (float) Math.sqrt((gX * gX) + (gY * gY) + (gZ * gZ));
 
 			if (gForce > threshold) {

@@ -1,5 +1,6 @@
 package com.lorrorio.shakeflashlight;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 /**
@@ -30,7 +31,7 @@ class ShakeToggle implements ShakeListener {
 		}
 
 		controller.onLightChanged(FlashState.getState());
-		((Vibrator) controller.context.getSystemService("vibrator"))
+		((Vibrator) controller.context.getSystemService(Context.VIBRATOR_SERVICE))
 						.vibrate(200L);
 	}
 }

@@ -66,8 +66,8 @@ public class TorchRunnable implements Runnable {
 						.getParameters();
 				final Camera.Parameters off = cam
 						.getParameters();
-				on.setFlashMode("torch");
-				off.setFlashMode("off");
+				on.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+				off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				try {
 
 					if (surfaceHolder != null) {

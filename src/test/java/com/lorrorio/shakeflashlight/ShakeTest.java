@@ -198,7 +198,7 @@ public class ShakeTest extends DeviceTest {
 	private void shake(float g) {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {0, 0, g * 9.80665f})
+				.setSensor(accelerometer).setValues(new float[] {0, 0, g * SensorManager.GRAVITY_EARTH})
 				.setTimestamp(System.nanoTime()).build());
 	}
 
@@ -207,7 +207,7 @@ public class ShakeTest extends DeviceTest {
 		int[] reported = {0};
 		detector.setListener(count -> reported[0] = count);
 		detector.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] {0, 0, g * 9.80665f}).setTimestamp(1).build());
+				.setValues(new float[] {0, 0, g * SensorManager.GRAVITY_EARTH}).setTimestamp(1).build());
 		return reported[0];
 	}
 }
