@@ -65,7 +65,7 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 	static String soundState = "On";
 	static MediaPlayer soundPlayer = null;
 	MediaPlayer switchSound = null;
-	int helpStep = 0;
+	int lastWheelValue = 0;
 	long timerDelay = 10;
 	static boolean helpShown = false;
 	static boolean pendingSave = false;
@@ -169,10 +169,10 @@ public class FlashActivity extends Activity implements CompoundButton.OnCheckedC
 					
 					// Both phases get 1000 / wheelValue with integer division. For example 4 gives
 					// 250, and 90, the wheel maximum, gives 11.
-					long tmp = 1000/wheelValue;
+					long onTime = 1000/wheelValue;
 					if(flashController != null){
-						flashController.onTime=(int)(tmp);
-						flashController.offTime=(int)(tmp);
+						flashController.onTime=(int)(onTime);
+						flashController.offTime=(int)(onTime);
 						flashController.constantOn = false;
 					}
 					

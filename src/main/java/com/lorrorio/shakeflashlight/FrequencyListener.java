@@ -36,7 +36,7 @@ class FrequencyListener implements SliderListener {
 
 		// The click sound plays only when the step changes. The old player is released before a
 		// new one is created.
-		if (activity.helpStep != FlashActivity.wheelValue) {
+		if (activity.lastWheelValue != FlashActivity.wheelValue) {
 
 			activity.wheelText.setText(FlashActivity.wheelValue + "");
 			activity.switchSound.stop();
@@ -49,7 +49,7 @@ class FrequencyListener implements SliderListener {
 
 		}
 
-		activity.helpStep = FlashActivity.wheelValue;
+		activity.lastWheelValue = FlashActivity.wheelValue;
 	}
 
 }

@@ -17,9 +17,9 @@ public class SFLBootReceiver extends BroadcastReceiver {
 	 * Same JSON boolean map that FlashActivity.loadVariables reads, from "MyVariables" under
 	 * "My_map"; bad data leaves the entries read so far.
 	 */
-	private Map loadSettings(Context Con) {
+	private Map loadSettings(Context context) {
 		Map<String, Boolean> outputMap = new HashMap<String, Boolean>();
-		SharedPreferences pSharedPref = Con.getApplicationContext()
+		SharedPreferences pSharedPref = context.getApplicationContext()
 				.getSharedPreferences("MyVariables", Context.MODE_PRIVATE);
 		if (pSharedPref != null) {
 			try {

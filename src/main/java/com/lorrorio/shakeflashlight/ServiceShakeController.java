@@ -10,9 +10,9 @@ import android.content.Context;
 class ServiceShakeController extends ShakeController {
 	final EverRuningService service;
 
-	ServiceShakeController(EverRuningService enclosingClass, Context c) {
-		super(c);
-		this.service = enclosingClass;
+	ServiceShakeController(EverRuningService owner, Context context) {
+		super(context);
+		this.service = owner;
 	}
 
 	@Override

@@ -93,8 +93,8 @@ public class TorchRunnable implements Runnable {
 
 						}
 
-					} catch (InterruptedException er3r) {
-					} catch (RuntimeException ers) {
+					} catch (InterruptedException e) {
+					} catch (RuntimeException e) {
 						// A camera error ends the loop and leaves a message in errorMessage.
 						stopRequested = true;
 						errorMessage = "Error setting camera flash status. Your device may be unsupported.";
@@ -107,7 +107,7 @@ public class TorchRunnable implements Runnable {
 				running = false;
 				stopRequested = false;
 			}
-		} catch (Exception sererw3r) {
+		} catch (Exception e) {
 			// The camera could not be opened or read, so no loop runs; a later call may try again.
 			running = false;
 		}
