@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The Robolectric device the jobs run on: it has a camera, an accelerometer, known media and a
+ * The Robolectric device the app runs on: it has a camera, an accelerometer, known media and a
  * widget host. Each test starts with the app's shared state as a new process has it.
  */
 @RunWith(RobolectricTestRunner.class)

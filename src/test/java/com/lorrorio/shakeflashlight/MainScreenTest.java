@@ -207,7 +207,7 @@ public class MainScreenTest extends DeviceTest {
 		await(() -> shadowOf(camera).isReleased());
 	}
 
-	// Rules the jobs rest on.
+	// Rules the app rests on.
 
 	@Test
 	public void wheelValueMapsToStep() {

@@ -130,7 +130,7 @@ public class ShakeTest extends DeviceTest {
 		assertStarted(EverRuningService.class);
 	}
 
-	// Rules the jobs rest on.
+	// Rules the app rests on.
 
 	@Test
 	public void detectorThresholdIsCappedAndReportsOneShakeASecond() throws Exception {
